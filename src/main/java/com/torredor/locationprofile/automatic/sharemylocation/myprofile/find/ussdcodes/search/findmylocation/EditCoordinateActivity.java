@@ -433,18 +433,18 @@ public class EditCoordinateActivity extends AppCompatActivity implements View.On
                         // the notification sound for sound.
                         vibrate();
                         ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_phone_vibration));
-
+                        findViewById(R.id.customRing).setVisibility(View.GONE);
                         break;
                     case 1:
                         status = 2;
                         playTone();
                         ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_speaker));
-
+                        findViewById(R.id.customRing).setVisibility(View.VISIBLE);
                         break;
                     case 2:
                         status = 0;
                         ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_mute));
-
+                        findViewById(R.id.customRing).setVisibility(View.GONE);
                         break;
 
                 }

@@ -78,6 +78,7 @@ public class EditPlacesActivity extends AppCompatActivity implements View.OnClic
         geocoder = new Geocoder(this, Locale.getDefault());
         etPlace = findViewById(R.id.etPlace);
         etRadius = findViewById(R.id.et_radius);
+        etRadius.setText(savedLocations.getRadius() + "m");
         othersTag = findViewById(R.id.otherTag);
         ringIndicator = findViewById(R.id.ringIndi);
         ringingMode = findViewById(R.id.ringerMode);

@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.IBinder;
+import android.provider.Settings;
 
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LiveData;
@@ -71,7 +72,9 @@ public class MyLocationService extends Service implements LocationListener {
                         POJO.setDefaultRingtoneUri(RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE));
                         POJO.setRingtoneChanged(true);
                     }
-                    RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, Uri.fromFile(new File(sl.getRingtone())));
+                    // Written to the setting directly: RingtoneManager.setActualDefaultRingtoneUri
+                    // ignores a file:// Uri, as the ContentResolver gives it no content type.
+                    Settings.System.putString(getContentResolver(), Settings.System.RINGTONE, Uri.fromFile(new File(sl.getRingtone())).toString());
                 }
                 return;
             }

@@ -12,6 +12,7 @@ import androidx.lifecycle.LiveData;
 import com.torredor.locationprofile.automatic.sharemylocation.myprofile.find.ussdcodes.search.findmylocation.model.POJO;
 import com.torredor.locationprofile.automatic.sharemylocation.myprofile.find.ussdcodes.search.findmylocation.model.db.LocationRoomDataBase;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -30,6 +31,10 @@ final class TestSupport {
 
     /** AsyncTask and Room's LiveData run on background threads: idle the main looper until done. */
     static void await(BooleanSupplier condition) {
+        await(condition, () -> "timed out");
+    }
+
+    private static void await(BooleanSupplier condition, java.util.function.Supplier<String> message) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -42,7 +47,7 @@ final class TestSupport {
                 throw new AssertionError(e);
             }
         }
-        fail("timed out");
+        fail(message.get());
     }
 
     /** The latest value of the LiveData once it satisfies the condition. */
@@ -51,7 +56,7 @@ final class TestSupport {
         androidx.lifecycle.Observer<T> observer = latest::set;
         data.observeForever(observer);
         try {
-            await(() -> latest.get() != null && condition.test(latest.get()));
+            await(() -> latest.get() != null && condition.test(latest.get()), () -> "timed out at " + latest.get());
             return latest.get();
         } finally {
             data.removeObserver(observer);
@@ -67,8 +72,11 @@ final class TestSupport {
         return address;
     }
 
-    /** The database and POJO outlive a test in the same class loader. */
+    /** The database file, its instance and POJO outlive a test in the same class loader. */
     static void reset() throws Exception {
+        Thread clear = new Thread(() -> LocationRoomDataBase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables());
+        clear.start();
+        clear.join();
         LocationRoomDataBase.destroyInstance();
         Field instance = LocationRoomDataBase.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
