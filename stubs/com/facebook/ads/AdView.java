@@ -21,7 +21,7 @@ public class AdView extends View implements Ad {
         new Handler(Looper.getMainLooper()).post(() -> {
             AdListener current = listener;
             if (current != null && !destroyed) {
-                current.onError(this, new AdError("No ad network is reachable"));
+                current.onError(this, new AdError());
             }
         });
     }
