@@ -8,6 +8,7 @@ import android.location.Geocoder;
 import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 
 import com.torredor.locationprofile.automatic.sharemylocation.myprofile.find.ussdcodes.search.findmylocation.model.POJO;
 import com.torredor.locationprofile.automatic.sharemylocation.myprofile.find.ussdcodes.search.findmylocation.model.db.LocationRoomDataBase;
@@ -22,6 +23,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 /** Waits for the app's background work, and clears the process-wide state between tests. */
 final class TestSupport {
@@ -34,7 +37,7 @@ final class TestSupport {
         await(condition, () -> "timed out");
     }
 
-    private static void await(BooleanSupplier condition, java.util.function.Supplier<String> message) {
+    private static void await(BooleanSupplier condition, Supplier<String> message) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -51,9 +54,9 @@ final class TestSupport {
     }
 
     /** The latest value of the LiveData once it satisfies the condition. */
-    static <T> T await(LiveData<T> data, java.util.function.Predicate<T> condition) {
+    static <T> T await(LiveData<T> data, Predicate<T> condition) {
         AtomicReference<T> latest = new AtomicReference<>();
-        androidx.lifecycle.Observer<T> observer = latest::set;
+        Observer<T> observer = latest::set;
         data.observeForever(observer);
         try {
             await(() -> latest.get() != null && condition.test(latest.get()), () -> "timed out at " + latest.get());
@@ -72,7 +75,7 @@ final class TestSupport {
         return address;
     }
 
-    /** The database file, its instance and POJO outlive a test in the same class loader. */
+    /** The database instance, with its rows, and POJO outlive a test in the same class loader. */
     static void reset() throws Exception {
         Thread clear = new Thread(() -> LocationRoomDataBase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables());
         clear.start();
