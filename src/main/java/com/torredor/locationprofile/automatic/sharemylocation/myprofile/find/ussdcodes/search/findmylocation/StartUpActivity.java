@@ -11,12 +11,14 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torredor.locationprofile.automatic.sharemylocation.myprofile.find.ussdcodes.search.findmylocation.model.POJO;
 import com.torredor.locationprofile.automatic.sharemylocation.myprofile.find.ussdcodes.search.findmylocation.model.adapter.LocationAdapter;
 import com.torredor.locationprofile.automatic.sharemylocation.myprofile.find.ussdcodes.search.findmylocation.viewModel.LocationViewModel;
 
 /**
  * Home screen: lists the saved locations, newest first, and opens the three ways of adding one.
- * Asks for the location permission that UseCurrentActivity and MyLocationService need.
+ * Asks for the location permission that UseCurrentActivity and MyLocationService need, and
+ * starts MyLocationService when it is not running.
  */
 public class StartUpActivity extends AppCompatActivity {
 
@@ -38,6 +40,11 @@ public class StartUpActivity extends AppCompatActivity {
         findViewById(R.id.enter_place).setOnClickListener(v -> startActivity(new Intent(this, EnterPlaceActivity.class)));
         findViewById(R.id.enter_coordinates).setOnClickListener(v -> startActivity(new Intent(this, EnterCoordinatesActivity.class)));
         findViewById(R.id.use_current).setOnClickListener(v -> startActivity(new Intent(this, UseCurrentActivity.class)));
+
+        if (!POJO.isMyServiceRunning(this)) {
+            POJO.setLocationViewModel(locationViewModel);
+            startService(new Intent(this, MyLocationService.class));
+        }
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -98,8 +102,17 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void homeEntriesOpenTheirScreensAndLocationPermissionIsAsked() {
+    public void homeStartsTheServiceWhenNotRunningOpensItsEntriesAndAsksLocationPermission() {
+        Application app = RuntimeEnvironment.getApplication();
         StartUpActivity home = homeWith();
+        assertEquals(MyLocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(home.locationViewModel, POJO.getLocationViewModel());
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, MyLocationService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        homeWith();
+        assertNull(shadowOf(app).getNextStartedService());
+
         assertTrue(Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.ACCESS_FINE_LOCATION));
         int[] entries = {R.id.enter_place, R.id.enter_coordinates, R.id.use_current};
