@@ -1,6 +1,7 @@
 // Stand-in for the Facebook Audience Network SDK's AdView: no ad network is reachable here, so
 // loadAd always fails. The error is posted to the main thread because the screens call
-// setAdListener after loadAd; the listener is read when the post runs.
+// setAdListener after loadAd; the listener is read when the post runs. It shows no ad, so it
+// measures to no height, as wide as its parent gives.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -24,6 +25,11 @@ public class AdView extends View implements Ad {
                 current.onError(this, new AdError());
             }
         });
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
     }
 
     public void setAdListener(AdListener listener) {
