@@ -1,18 +1,22 @@
 // Stand-in for the media picker library's MediaPicker: the library is not served by any registry
-// reachable here, so this small replacement opens the system file chooser (ACTION_GET_CONTENT)
-// from a headless fragment and emits the one chosen Uri.
+// reachable here, so this small replacement picks one item from the media store (ACTION_PICK on
+// its audio collection for type 503) from a headless fragment, reads the item's file path
+// (MediaStore.MediaColumns.DATA) and emits it as a file:// Uri, as the screens read it as a file.
 package com.greentoad.turtlebody.mediapicker;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.greentoad.turtlebody.mediapicker.core.MediaPickerConfig;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import io.reactivex.Observable;
@@ -40,16 +44,17 @@ public class MediaPicker {
         return this;
     }
 
-    /** The chooser hands back only files that exist, so the listener is never called. */
+    /** The media store lists only files that exist, so the listener is never called. */
     public MediaPicker setFileMissingListener(OnFileMissingListener listener) {
         return this;
     }
 
-    /** Emits a list holding the chosen Uri, then completes; completes alone if nothing is chosen. */
+    /** Emits a list holding the chosen file's Uri, then completes; completes alone if no file is chosen. */
     public Observable<ArrayList<Uri>> onResult() {
         return Observable.create(emitter -> {
             PickerFragment fragment = new PickerFragment();
-            fragment.mimeType = fileType == FILE_TYPE_AUDIO ? "audio/*" : "*/*";
+            fragment.collection = fileType == FILE_TYPE_AUDIO
+                    ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Files.getContentUri("external");
             fragment.emitter = emitter;
             activity.getSupportFragmentManager().beginTransaction().add(fragment, TAG).commitNow();
             fragment.pick();
@@ -61,18 +66,16 @@ public class MediaPicker {
         void onFileMissing();
     }
 
-    /** Headless fragment that starts the chooser and hands its result to the subscriber. */
+    /** Headless fragment that starts the media store's picker and hands its result to the subscriber. */
     public static class PickerFragment extends Fragment {
 
         private static final int REQUEST_CODE = 503;
 
-        private String mimeType;
+        private Uri collection;
         private ObservableEmitter<ArrayList<Uri>> emitter;
 
         private void pick() {
-            Intent intent = new Intent(Intent.ACTION_GET_CONTENT)
-                    .setType(mimeType)
-                    .addCategory(Intent.CATEGORY_OPENABLE);
+            Intent intent = new Intent(Intent.ACTION_PICK, collection);
             try {
                 startActivityForResult(intent, REQUEST_CODE);
             } catch (ActivityNotFoundException e) {
@@ -88,7 +91,18 @@ public class MediaPicker {
                 return;
             }
             Uri uri = resultCode == Activity.RESULT_OK && data != null ? data.getData() : null;
-            finish(uri);
+            finish(uri == null || "file".equals(uri.getScheme()) ? uri : fileOf(uri));
+        }
+
+        /** The file:// Uri of a media store item's file, or null when it has no path. */
+        private Uri fileOf(Uri item) {
+            String[] projection = {MediaStore.MediaColumns.DATA};
+            try (Cursor cursor = requireActivity().getContentResolver().query(item, projection, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
+                    return Uri.fromFile(new File(cursor.getString(0)));
+                }
+            }
+            return null;
         }
 
         private void finish(Uri uri) {

@@ -7,13 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -145,6 +152,44 @@ public class AddScreensTest {
         assertRow(savedRow(), "Home", 50, 60, "3 Park Rd\n", 1, 50, "", "cl");
     }
 
+    /** The host's media store, with one audio file: item 42, at /sdcard/Music/bells.mp3. */
+    public static class MediaStoreAudio extends ContentProvider {
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+            if (uri.equals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 42))) {
+                cursor.addRow(new Object[] {"/sdcard/Music/bells.mp3"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
     @Test
     public void customToneInSoundModeIsPickedAndSavedWithTheRow() {
         TestSupport.HostGeocoder.places.add(TestSupport.address("1 Main St", "Cafe", 10, 20));
@@ -155,20 +200,35 @@ public class AddScreensTest {
         activity.findViewById(R.id.ringerMode).performClick();
         activity.findViewById(R.id.customRing).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        assertEquals("audio/*", picker.getType());
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/Music/bells.mp3")));
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, picker.getData());
+        Robolectric.setupContentProvider(MediaStoreAudio.class, MediaStore.AUTHORITY);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/audio/media/42")));
         assertEquals("bells.mp3", text(activity, R.id.ringtone));
         activity.findViewById(R.id.done).performClick();
 
         assertRow(savedRow(), "Home", 10, 20, "1 Main St\n", 2, 50, "/sdcard/Music/bells.mp3", "Place");
     }
 
+    /** The AdMob banner turns visible, and the banners leave the form and Done on a phone's screen. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void eachAddScreenShowsTheAdMobBannerWhenTheFacebookBannerFails() {
-        assertEquals(View.VISIBLE, Robolectric.setupActivity(EnterPlaceActivity.class).findViewById(R.id.am_banner_e_enter_place).getVisibility());
-        assertEquals(View.VISIBLE, Robolectric.setupActivity(EnterCoordinatesActivity.class).findViewById(R.id.am_banner_e_co_ordin).getVisibility());
-        assertEquals(View.VISIBLE, Robolectric.setupActivity(UseCurrentActivity.class).findViewById(R.id.am_banner_e_current_loc).getVisibility());
+        Class<?>[] screens = {EnterPlaceActivity.class, EnterCoordinatesActivity.class, UseCurrentActivity.class};
+        int[] banners = {R.id.am_banner_e_enter_place, R.id.am_banner_e_co_ordin, R.id.am_banner_e_current_loc};
+        for (int i = 0; i < screens.length; i++) {
+            @SuppressWarnings("unchecked")
+            Activity activity = Robolectric.setupActivity((Class<Activity>) screens[i]);
+            assertEquals(View.VISIBLE, activity.findViewById(banners[i]).getVisibility());
+            View decor = activity.getWindow().getDecorView();
+            decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 720, 1280);
+            View done = activity.findViewById(R.id.done);
+            Rect shown = new Rect();
+            assertTrue(screens[i].getSimpleName(), done.getGlobalVisibleRect(shown) && shown.height() > 0);
+            assertEquals(screens[i].getSimpleName(), done.getHeight(), shown.height());
+        }
     }
 
     /** Every add and edit screen cycles mute, vibrate, sound and offers customRing only in sound. */
