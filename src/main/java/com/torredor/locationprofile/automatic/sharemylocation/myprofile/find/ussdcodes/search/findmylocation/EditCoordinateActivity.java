@@ -196,25 +196,28 @@ public class EditCoordinateActivity extends AppCompatActivity implements View.On
                 try {
                     if (!etLat.getText().toString().isEmpty() && !etLng.getText().toString().isEmpty()) {
                         // Partial input such as "-" or "." fails to parse here, so the catch below
-                        // shows the mismatch toast.
+                        // clears the address and shows the mismatch toast.
                         Double lat = Double.valueOf(etLat.getText().toString());
                         Double lng = Double.valueOf(etLng.getText().toString());
 
                         // The saved latitude and longitude come from add, the geocoder's result,
-                        // not from the typed text, so done saves the last address this lookup
-                        // produced.
+                        // not from the typed text, so done saves the address this lookup
+                        // produced, or nothing when it found none.
                         addresses = geocoder.getFromLocation(
                                 lat,
                                 lng, 1);
                         setAddress();
                     } else {
+                        add = null;
                         runOnUiThread(() -> tvAddress.setText(""));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    runOnUiThread(() ->
-                            Toast.makeText(getApplicationContext(), "Coordinates Mismatch..,", Toast.LENGTH_SHORT).show()
-                    );
+                    add = null;
+                    runOnUiThread(() -> {
+                        tvAddress.setText("");
+                        Toast.makeText(getApplicationContext(), "Coordinates Mismatch..,", Toast.LENGTH_SHORT).show();
+                    });
                 }
 
             });
@@ -229,8 +232,8 @@ public class EditCoordinateActivity extends AppCompatActivity implements View.On
     /**
      * Takes the first result, joins its address lines with a newline after each one, and posts the
      * text to the UI thread because it is also called from background threads. An empty list
-     * leaves add and the shown text unchanged, and a null list throws before the try, so callers
-     * must catch.
+     * clears add and the shown text, so done saves no earlier place, and a null list throws
+     * before the try, so callers must catch.
      */
     private void setAddress() {
         if (addresses.size() > 0) {
@@ -247,6 +250,9 @@ public class EditCoordinateActivity extends AppCompatActivity implements View.On
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            add = null;
+            runOnUiThread(() -> tvAddress.setText(""));
         }
     }
 
@@ -270,7 +276,6 @@ public class EditCoordinateActivity extends AppCompatActivity implements View.On
                 }
 
                 try {
-                    Toast.makeText(this, getResources().getString(R.string.updated_rec), Toast.LENGTH_SHORT).show();
                     // An empty ringtone label stores "" as the ringtone. Otherwise the chosen
                     // file's absolute path is stored, and only when file is set.
                     if (ringtone.getText().toString().isEmpty()) {
@@ -364,6 +369,8 @@ public class EditCoordinateActivity extends AppCompatActivity implements View.On
                             }
                         }
                     }
+                    // Shown only once add, the geocoded address, was there to save.
+                    Toast.makeText(this, getResources().getString(R.string.updated_rec), Toast.LENGTH_SHORT).show();
                     POJO.setLocationViewModel(locationViewModel);
                     SharedPreferences.Editor editor;
                     SharedPreferences prefs = getSharedPreferences(

@@ -171,6 +171,9 @@ public class EditPlacesActivity extends AppCompatActivity implements View.OnClic
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            // No match: the earlier address goes, so done saves no place that was not found.
+            runOnUiThread(() -> tvAddress.setText(""));
         }
     }
 
@@ -194,6 +197,8 @@ public class EditPlacesActivity extends AppCompatActivity implements View.OnClic
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The place was not resolved, so its earlier address must not be saved.
+                    runOnUiThread(() -> tvAddress.setText(""));
                 }
             });
         }
@@ -215,14 +220,21 @@ public class EditPlacesActivity extends AppCompatActivity implements View.OnClic
                     radius = etRadius.getText().toString().replace("m", "").equals("") ? 50 : Integer.parseInt(etRadius.getText().toString().replace("m", ""));
                 } catch (Exception e) {
                 }
-                // With no address shown yet, this tap only geocodes the typed place and fills the
-                // address view; saving takes a second tap once an address is displayed.
+                // With no address shown yet, this tap only geocodes the typed place, off the UI
+                // thread, and fills the address view; saving takes a second tap once an address is
+                // displayed.
                 if (tvAddress.getText().toString().isEmpty()) {
                     try {
                         if (!etPlace.getText().toString().isEmpty()) {
                             String place = etPlace.getText().toString();
-                            addresses = geocoder.getFromLocationName(place, 1);
-                            setAddress();
+                            AsyncTask.execute(() -> {
+                                try {
+                                    addresses = geocoder.getFromLocationName(place, 1);
+                                    setAddress();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            });
                         } else {
                             Toast.makeText(EditPlacesActivity.this, getResources().getString(R.string.place_prompt), Toast.LENGTH_SHORT).show();
                         }

@@ -246,8 +246,11 @@ public class EnterCoordinatesActivity extends AppCompatActivity implements View.
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Any failure, including a number that won't parse, ends here with a short
-                    // toast and leaves the previous address text in place.
-                    runOnUiThread(() -> Toast.makeText(context, "Coordinates Mismatch..,", Toast.LENGTH_SHORT).show());
+                    // toast and clears the address, so done saves no earlier place.
+                    runOnUiThread(() -> {
+                        tvAddress.setText("");
+                        Toast.makeText(context, "Coordinates Mismatch..,", Toast.LENGTH_SHORT).show();
+                    });
                 }
 
             });
@@ -257,8 +260,8 @@ public class EnterCoordinatesActivity extends AppCompatActivity implements View.
     };
 
     /**
-     * Runs on the watcher's background thread or on the UI thread from the done button. An empty
-     * result list leaves tvAddress and POJO unchanged.
+     * Runs on a background thread, from the watcher or the done button. An empty result list
+     * clears tvAddress and leaves POJO unchanged.
      */
     private void setAddress() {
         String msg = "";
@@ -279,6 +282,8 @@ public class EnterCoordinatesActivity extends AppCompatActivity implements View.
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            runOnUiThread(() -> tvAddress.setText(""));
         }
     }
 
@@ -324,15 +329,22 @@ public class EnterCoordinatesActivity extends AppCompatActivity implements View.
 
                 }
 
-                // With no address shown yet, a tap only geocodes the typed coordinates and fills
-                // tvAddress; nothing is saved until a later tap finds the address present.
+                // With no address shown yet, a tap only geocodes the typed coordinates, off the UI
+                // thread, and fills tvAddress; nothing is saved until a later tap finds the
+                // address present.
                 if (tvAddress.getText().toString().isEmpty()) {
                     try {
                         if (!etLat.getText().toString().isEmpty() && !etLng.getText().toString().isEmpty()) {
                             double latValue = Double.valueOf(etLat.getText().toString());
                             double lngValue = Double.valueOf(etLng.getText().toString());
-                            addresses = geocoder.getFromLocation(latValue, lngValue, 1);
-                            setAddress();
+                            AsyncTask.execute(() -> {
+                                try {
+                                    addresses = geocoder.getFromLocation(latValue, lngValue, 1);
+                                    setAddress();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            });
                         } else {
                             Toast.makeText(this, getResources().getString(R.string.latlng_prompt), Toast.LENGTH_SHORT).show();
                         }

@@ -229,7 +229,11 @@ public class EnterPlaceActivity extends AppCompatActivity implements View.OnClic
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    runOnUiThread(() -> Toast.makeText(context, "Place Not found..,", Toast.LENGTH_SHORT).show());
+                    // The place was not resolved, so its earlier address must not be saved.
+                    runOnUiThread(() -> {
+                        tvAddress.setText("");
+                        Toast.makeText(context, "Place Not found..,", Toast.LENGTH_SHORT).show();
+                    });
 
                 }
 
@@ -244,9 +248,9 @@ public class EnterPlaceActivity extends AppCompatActivity implements View.OnClic
     };
 
     /**
-     * Does nothing when the lookup found no match, so the previous address text and add stay as
-     * they were. It is called both from worker threads and from the UI thread, so it touches views
-     * only through runOnUiThread.
+     * Clears the address text when the lookup found no match, so done saves no earlier place; add
+     * stays as it was. It is called from worker threads, so it touches views only through
+     * runOnUiThread.
      */
     private void setAddress() {
         if (addresses.size() > 0) {
@@ -270,6 +274,8 @@ public class EnterPlaceActivity extends AppCompatActivity implements View.OnClic
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            runOnUiThread(() -> tvAddress.setText(""));
         }
     }
 
@@ -374,16 +380,22 @@ public class EnterPlaceActivity extends AppCompatActivity implements View.OnClic
 
                 }
 
-                // With no address shown, this tap only resolves the place, here on the UI thread.
+                // With no address shown, this tap only resolves the place, off the UI thread.
                 // Saving takes a second tap once the address text appears.
                 if (tvAddress.getText().toString().isEmpty()) {
                     try {
 
                         if (!etPlace.getText().toString().isEmpty()) {
                             String placeName = etPlace.getText().toString();
-                            addresses = geocoder.getFromLocationName(placeName, 1);
+                            AsyncTask.execute(() -> {
+                                try {
+                                    addresses = geocoder.getFromLocationName(placeName, 1);
 
-                            setAddress();
+                                    setAddress();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            });
 
                         } else {
 

@@ -120,6 +120,13 @@ public class AddScreensTest {
         type(activity, R.id.etLat, "30");
         type(activity, R.id.etLng, "40");
         awaitAddress(activity, "2 High St\n");
+        type(activity, R.id.etLat, "31"); // no place there: the old address goes and nothing is saved
+        awaitAddress(activity, "");
+        // Done geocodes typed coordinates off the UI thread: the address shows only afterwards.
+        type(activity, R.id.etLat, "30");
+        activity.findViewById(R.id.done).performClick();
+        assertEquals("", text(activity, R.id.address));
+        awaitAddress(activity, "2 High St\n");
         type(activity, R.id.et_radius, "");
         activity.findViewById(R.id.others_chip).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.otherTag).getVisibility());

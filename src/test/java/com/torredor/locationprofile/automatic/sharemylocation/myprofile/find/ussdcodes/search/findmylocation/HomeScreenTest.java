@@ -1,6 +1,7 @@
 package com.torredor.locationprofile.automatic.sharemylocation.myprofile.find.ussdcodes.search.findmylocation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -213,6 +214,12 @@ public class HomeScreenTest {
     @Test
     @Config(shadows = TestSupport.HostGeocoder.class)
     public void editorsFillTheFormFromTheRowAndSaveBackUnderTheSameId() {
+        POJO.setSl(loc("Far", 70, 80, 1, 50, "", "LatLng")); // no address there: nothing saved, no toast
+        Activity nowhere = Robolectric.setupActivity(EditCoordinateActivity.class);
+        nowhere.findViewById(R.id.done).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(nowhere.isFinishing());
+
         TestSupport.HostGeocoder.places.addAll(Arrays.asList(
                 TestSupport.address("10 Home Rd", "Home spot", 10, 20), TestSupport.address("5 Park Ave", "Park", 11, 21),
                 TestSupport.address("30 Gym Rd", "Gym spot", 30, 40), TestSupport.address("31 Hill Rd", "Hill", 31, 40),
