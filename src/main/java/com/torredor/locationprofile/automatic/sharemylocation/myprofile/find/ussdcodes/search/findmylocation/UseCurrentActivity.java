@@ -166,31 +166,6 @@ public class UseCurrentActivity extends AppCompatActivity implements View.OnClic
 
         fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context);
 
-        // Needs fine or coarse location. With neither granted, onCreate returns here.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
-        }
-
-        fusedLocationProviderClient.getLastLocation().addOnSuccessListener(location -> {
-            // Got last known location. In some rare situations this can be null.
-            if (location != null) {
-                // Logic to handle location object
-                try {
-                    // One result is enough; setAddress reads only the first.
-                    addresses = geocoder.getFromLocation(
-                            location.getLatitude(),
-                            location.getLongitude(),
-                            1);
-                    setAddress();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    Toast.makeText(context, getResources().getString(R.string.cl_error_prompt), Toast.LENGTH_SHORT).show();
-                }
-
-            }
-        });
-
         switch (status) {
             case 0:
                 ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_mute));
@@ -215,6 +190,31 @@ public class UseCurrentActivity extends AppCompatActivity implements View.OnClic
         // as the "m" that the done handler strips.
         etRadius.setSelection(etRadius.getText().length() - 1);
 
+        // Needs fine or coarse location. With neither granted, onCreate returns here, after the
+        // buttons and the view model are set up.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+
+        fusedLocationProviderClient.getLastLocation().addOnSuccessListener(location -> {
+            // Got last known location. In some rare situations this can be null.
+            if (location != null) {
+                // Logic to handle location object
+                try {
+                    // One result is enough; setAddress reads only the first.
+                    addresses = geocoder.getFromLocation(
+                            location.getLatitude(),
+                            location.getLongitude(),
+                            1);
+                    setAddress();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(context, getResources().getString(R.string.cl_error_prompt), Toast.LENGTH_SHORT).show();
+                }
+
+            }
+        });
     }
 
 
