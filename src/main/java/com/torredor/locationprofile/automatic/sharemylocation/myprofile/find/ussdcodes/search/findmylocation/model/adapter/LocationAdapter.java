@@ -71,6 +71,11 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
         SavedLocations sl = allLocations.get(position);
         holder.locName.setText(sl.getName());
         holder.address.setText(sl.getAddress());
+        // A holder recycled for another row starts with its actions hidden; the same row keeps them.
+        if (!Integer.valueOf(sl.getId()).equals(holder.itemView.getTag())) {
+            holder.actionHolder.setVisibility(View.GONE);
+        }
+        holder.itemView.setTag(sl.getId());
 
         // The lambda captures this row's SavedLocations, so it deletes by that id even if the
         // row's position changes later.
