@@ -120,7 +120,7 @@ public class AddScreensTest {
         type(activity, R.id.etLat, "30");
         type(activity, R.id.etLng, "40");
         awaitAddress(activity, "2 High St\n");
-        type(activity, R.id.etLat, "31"); // no place there: the old address goes and nothing is saved
+        type(activity, R.id.etLat, "31"); // no place there: the old address goes, so Done cannot save it
         awaitAddress(activity, "");
         // Done geocodes typed coordinates off the UI thread: the address shows only afterwards.
         type(activity, R.id.etLat, "30");
