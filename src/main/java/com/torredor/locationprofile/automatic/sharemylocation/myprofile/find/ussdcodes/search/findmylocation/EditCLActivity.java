@@ -77,7 +77,7 @@ public class EditCLActivity extends AppCompatActivity implements View.OnClickLis
         am = ((AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE));
         Geocoder geocoder = new Geocoder(this, Locale.getDefault());
         // Status bar colouring needs API 21 or later.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.cl_color_dark));
@@ -102,15 +102,15 @@ public class EditCLActivity extends AppCompatActivity implements View.OnClickLis
         // normal mode offers a custom ringtone.
         status = sl.getRinger_mode();
         switch (sl.getRinger_mode()) {
-            case 0:
+            case AudioManager.RINGER_MODE_SILENT:
                 ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_mute));
                 findViewById(R.id.customRing).setVisibility(View.GONE);
                 break;
-            case 1:
+            case AudioManager.RINGER_MODE_VIBRATE:
                 ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_phone_vibration));
                 findViewById(R.id.customRing).setVisibility(View.GONE);
                 break;
-            case 2:
+            case AudioManager.RINGER_MODE_NORMAL:
                 ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_speaker));
                 findViewById(R.id.customRing).setVisibility(View.VISIBLE);
                 break;
@@ -187,20 +187,20 @@ public class EditCLActivity extends AppCompatActivity implements View.OnClickLis
                 // Each tap cycles 0 to 1 to 2 and back to 0, previewing vibrate or tone on entry.
                 // A value outside 0 to 2 is left unchanged.
                 switch (status) {
-                    case 0:
-                        status = 1;
+                    case AudioManager.RINGER_MODE_SILENT:
+                        status = AudioManager.RINGER_MODE_VIBRATE;
                         vibrate();
                         ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_phone_vibration));
                         findViewById(R.id.customRing).setVisibility(View.GONE);
                         break;
-                    case 1:
-                        status = 2;
+                    case AudioManager.RINGER_MODE_VIBRATE:
+                        status = AudioManager.RINGER_MODE_NORMAL;
                         playTone();
                         ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_speaker));
                         findViewById(R.id.customRing).setVisibility(View.VISIBLE);
                         break;
-                    case 2:
-                        status = 0;
+                    case AudioManager.RINGER_MODE_NORMAL:
+                        status = AudioManager.RINGER_MODE_SILENT;
                         ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_mute));
                         findViewById(R.id.customRing).setVisibility(View.GONE);
                         break;

@@ -114,16 +114,16 @@ public class EditCoordinateActivity extends AppCompatActivity implements View.On
         // indicator and custom ringtone button as laid out.
         status = sl.getRinger_mode();
         switch (sl.getRinger_mode()) {
-            case 0:
+            case AudioManager.RINGER_MODE_SILENT:
                 ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_mute));
                 findViewById(R.id.customRing).setVisibility(View.GONE);
                 break;
-            case 1:
+            case AudioManager.RINGER_MODE_VIBRATE:
                 ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_phone_vibration));
                 findViewById(R.id.customRing).setVisibility(View.GONE);
 
                 break;
-            case 2:
+            case AudioManager.RINGER_MODE_NORMAL:
                 ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_speaker));
                 findViewById(R.id.customRing).setVisibility(View.VISIBLE);
 
@@ -434,22 +434,22 @@ public class EditCoordinateActivity extends AppCompatActivity implements View.On
             case R.id.ringerMode:
                 // Cycle: mute -> vibrate -> sound -> mute
                 switch (status) {
-                    case 0:
-                        status = 1;
+                    case AudioManager.RINGER_MODE_SILENT:
+                        status = AudioManager.RINGER_MODE_VIBRATE;
                         // Each new mode is previewed on the device: a vibration for vibrate and
                         // the notification sound for sound.
                         vibrate();
                         ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_phone_vibration));
                         findViewById(R.id.customRing).setVisibility(View.GONE);
                         break;
-                    case 1:
-                        status = 2;
+                    case AudioManager.RINGER_MODE_VIBRATE:
+                        status = AudioManager.RINGER_MODE_NORMAL;
                         playTone();
                         ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_speaker));
                         findViewById(R.id.customRing).setVisibility(View.VISIBLE);
                         break;
-                    case 2:
-                        status = 0;
+                    case AudioManager.RINGER_MODE_NORMAL:
+                        status = AudioManager.RINGER_MODE_SILENT;
                         ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_mute));
                         findViewById(R.id.customRing).setVisibility(View.GONE);
                         break;

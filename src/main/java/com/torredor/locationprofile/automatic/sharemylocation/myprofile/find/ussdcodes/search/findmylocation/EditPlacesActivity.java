@@ -68,7 +68,7 @@ public class EditPlacesActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_enter_place);
         // The status bar colour takes effect only with system bar backgrounds drawn, which is
         // available from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.place_color_dark));
@@ -284,7 +284,7 @@ public class EditPlacesActivity extends AppCompatActivity implements View.OnClic
                             }
                         }
                         POJO.setLocationViewModel(locationViewModel);
-                        SharedPreferences sharedPreferences = getSharedPreferences("locations", 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences("locations", Context.MODE_PRIVATE);
                         // Records the device's ringer mode as it is now under "before_ringer",
                         // next to the chosen mode and the coordinates, before the service is
                         // started.

@@ -69,7 +69,7 @@ public class EnterCoordinatesActivity extends AppCompatActivity implements View.
      * Ringer choice: 2 shows the speaker icon, 1 vibration, 0 mute. It starts at 1, and taps cycle
      * 1 → 2 → 0 → 1.
      */
-    int status = 1;
+    int status = AudioManager.RINGER_MODE_VIBRATE;
     Address add = null;
     Button done;
     RadioGroup chipGroup;
@@ -91,7 +91,7 @@ public class EnterCoordinatesActivity extends AppCompatActivity implements View.
         setContentView(R.layout.activity_enter_coordinates);
 
         // Status bar colouring is only available from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(this.getResources().getColor(R.color.latlng_color_dark));
@@ -184,15 +184,15 @@ public class EnterCoordinatesActivity extends AppCompatActivity implements View.
         // Brings the icon and the custom-tone row in line with the starting status; the row is
         // visible only for status 2.
         switch (status) {
-            case 2:
+            case AudioManager.RINGER_MODE_NORMAL:
                 ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_speaker));
                 findViewById(R.id.customRing).setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case AudioManager.RINGER_MODE_VIBRATE:
                 ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_phone_vibration));
                 findViewById(R.id.customRing).setVisibility(View.GONE);
                 break;
-            case 0:
+            case AudioManager.RINGER_MODE_SILENT:
                 ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_mute));
                 findViewById(R.id.customRing).setVisibility(View.GONE);
                 break;
@@ -295,19 +295,19 @@ public class EnterCoordinatesActivity extends AppCompatActivity implements View.
             // when entering 1, nothing when entering 0.
             case R.id.ringerMode:
                 switch (status) {
-                    case 2:
-                        status = 0;
+                    case AudioManager.RINGER_MODE_NORMAL:
+                        status = AudioManager.RINGER_MODE_SILENT;
                         ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_mute));
                         findViewById(R.id.customRing).setVisibility(View.GONE);
                         break;
-                    case 1:
-                        status = 2;
+                    case AudioManager.RINGER_MODE_VIBRATE:
+                        status = AudioManager.RINGER_MODE_NORMAL;
                         playTone();
                         ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_speaker));
                         findViewById(R.id.customRing).setVisibility(View.VISIBLE);
                         break;
-                    case 0:
-                        status = 1;
+                    case AudioManager.RINGER_MODE_SILENT:
+                        status = AudioManager.RINGER_MODE_VIBRATE;
                         vibrate();
                         ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_phone_vibration));
                         findViewById(R.id.customRing).setVisibility(View.GONE);

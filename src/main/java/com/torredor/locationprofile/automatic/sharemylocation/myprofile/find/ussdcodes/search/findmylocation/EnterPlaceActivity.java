@@ -67,7 +67,7 @@ public class EnterPlaceActivity extends AppCompatActivity implements View.OnClic
      * vibrate and normal constants. Tapping ringerMode cycles 0 → 1 → 2 → 0. It is stored both in
      * the row and under "ringer".
      */
-    int status = 1;
+    int status = AudioManager.RINGER_MODE_VIBRATE;
     ImageView ringIndicator;
     AudioManager am;
     EditText etPlace, etRadius, othersTag;
@@ -174,17 +174,17 @@ public class EnterPlaceActivity extends AppCompatActivity implements View.OnClic
         // Sets the indicator and the tone picker's visibility to match the starting status (1,
         // vibrate).
         switch (status) {
-            case 0:
+            case AudioManager.RINGER_MODE_SILENT:
                 ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_mute));
                 findViewById(R.id.customRing).setVisibility(View.GONE);
                 break;
 
-            case 1:
+            case AudioManager.RINGER_MODE_VIBRATE:
                 ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_phone_vibration));
                 findViewById(R.id.customRing).setVisibility(View.GONE);
                 break;
 
-            case 2:
+            case AudioManager.RINGER_MODE_NORMAL:
                 ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_speaker));
                 findViewById(R.id.customRing).setVisibility(View.VISIBLE);
                 break;
@@ -334,17 +334,17 @@ public class EnterPlaceActivity extends AppCompatActivity implements View.OnClic
             case R.id.ringerMode:
 
                 switch (status) {
-                    case 0:
+                    case AudioManager.RINGER_MODE_SILENT:
 
-                        status = 1;
+                        status = AudioManager.RINGER_MODE_VIBRATE;
                         // Gives a 500 ms buzz as feedback when entering vibrate mode.
                         vibrate();
                         ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_phone_vibration));
                         findViewById(R.id.customRing).setVisibility(View.GONE);
                         break;
 
-                    case 1:
-                        status = 2;
+                    case AudioManager.RINGER_MODE_VIBRATE:
+                        status = AudioManager.RINGER_MODE_NORMAL;
                         // Switching to sound mode previews the default notification tone, and only
                         // sound mode shows the custom tone picker.
                         playTone();
@@ -353,8 +353,8 @@ public class EnterPlaceActivity extends AppCompatActivity implements View.OnClic
 
                         break;
 
-                    case 2:
-                        status = 0;
+                    case AudioManager.RINGER_MODE_NORMAL:
+                        status = AudioManager.RINGER_MODE_SILENT;
                         ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_mute));
                         findViewById(R.id.customRing).setVisibility(View.GONE);
 

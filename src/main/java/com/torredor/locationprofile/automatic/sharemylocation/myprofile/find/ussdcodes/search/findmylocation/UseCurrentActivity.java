@@ -71,7 +71,7 @@ public class UseCurrentActivity extends AppCompatActivity implements View.OnClic
      * Ringer choice: 0 is mute, 1 is vibrate, 2 is sound. It starts at 1, so the onCreate switch
      * shows the vibrate icon.
      */
-    int status = 1;
+    int status = AudioManager.RINGER_MODE_VIBRATE;
     List<Address> addresses;
     Address add = null;
     com.google.android.gms.ads.AdView mAdView_am_use_cur_loc;
@@ -89,7 +89,7 @@ public class UseCurrentActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_use_current);
         context = this;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.cl_color_dark));
@@ -167,15 +167,15 @@ public class UseCurrentActivity extends AppCompatActivity implements View.OnClic
         fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context);
 
         switch (status) {
-            case 0:
+            case AudioManager.RINGER_MODE_SILENT:
                 ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_mute));
                 findViewById(R.id.customRing).setVisibility(View.GONE);
                 break;
-            case 1:
+            case AudioManager.RINGER_MODE_VIBRATE:
                 ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_phone_vibration));
                 findViewById(R.id.customRing).setVisibility(View.GONE);
                 break;
-            case 2:
+            case AudioManager.RINGER_MODE_NORMAL:
                 ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_speaker));
                 findViewById(R.id.customRing).setVisibility(View.VISIBLE);
                 break;
@@ -323,7 +323,7 @@ public class UseCurrentActivity extends AppCompatActivity implements View.OnClic
                         // apply() updates the in-memory preferences at once, so the service
                         // started next can read them even though the disk write is asynchronous.
                         // before_ringer keeps the system ringer mode from before this profile.
-                        SharedPreferences loc = getSharedPreferences("locations", 0);
+                        SharedPreferences loc = getSharedPreferences("locations", Context.MODE_PRIVATE);
                         loc.edit()
                                 .putInt("before_ringer", am.getRingerMode())
                                 .putInt("ringer", status)
@@ -349,20 +349,20 @@ public class UseCurrentActivity extends AppCompatActivity implements View.OnClic
                 // feedback for the mode just entered. Only sound mode shows the custom ring
                 // button.
                 switch (status) {
-                    case 0:
-                        status = 1;
+                    case AudioManager.RINGER_MODE_SILENT:
+                        status = AudioManager.RINGER_MODE_VIBRATE;
                         vibrate();
                         ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_phone_vibration));
                         findViewById(R.id.customRing).setVisibility(View.GONE);
                         break;
-                    case 1:
-                        status = 2;
+                    case AudioManager.RINGER_MODE_VIBRATE:
+                        status = AudioManager.RINGER_MODE_NORMAL;
                         playTone();
                         ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_speaker));
                         findViewById(R.id.customRing).setVisibility(View.VISIBLE);
                         break;
-                    case 2:
-                        status = 0;
+                    case AudioManager.RINGER_MODE_NORMAL:
+                        status = AudioManager.RINGER_MODE_SILENT;
                         ringIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_mute));
                         findViewById(R.id.customRing).setVisibility(View.GONE);
                         break;

@@ -2,6 +2,7 @@ package com.torredor.locationprofile.automatic.sharemylocation.myprofile.find.us
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -87,13 +88,13 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
         // Ringer mode 0 shows mute, 1 shows vibrate and 2 shows speaker. Any other value leaves
         // whatever icon the view already shows.
         switch (sl.getRinger_mode()) {
-            case 0:
+            case AudioManager.RINGER_MODE_SILENT:
                 holder.locRing.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_mute));
                 break;
-            case 1:
+            case AudioManager.RINGER_MODE_VIBRATE:
                 holder.locRing.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_phone_vibration));
                 break;
-            case 2:
+            case AudioManager.RINGER_MODE_NORMAL:
                 holder.locRing.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_speaker));
                 break;
             default: break;
@@ -124,22 +125,22 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
                 SavedLocations sl= allLocations.get(getLayoutPosition());
                 status = sl.getRinger_mode();
                 switch (status){
-                    case 0: {
-                        status= 1;
+                    case AudioManager.RINGER_MODE_SILENT: {
+                        status= AudioManager.RINGER_MODE_VIBRATE;
                         vibrate();
                         locRing.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_phone_vibration));
                         locationViewModel.insert(new SavedLocations(sl.getId()  , sl.getName(),sl.getLatitude(), sl.getLongitude(),  sl.getAddress(), status , sl.getRadius(), sl.getRingtone(),sl.getSavedState()));
                     }
                     break;
-                    case 1: {
-                        status = 2;
+                    case AudioManager.RINGER_MODE_VIBRATE: {
+                        status = AudioManager.RINGER_MODE_NORMAL;
                         playTone();
                         locRing.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_speaker));
                         locationViewModel.insert(new SavedLocations(sl.getId() , sl.getName(),sl.getLatitude(), sl.getLongitude(),  sl.getAddress(), status , sl.getRadius(), sl.getRingtone(),sl.getSavedState()));
                     }
                     break;
-                    case 2: {
-                        status = 0;
+                    case AudioManager.RINGER_MODE_NORMAL: {
+                        status = AudioManager.RINGER_MODE_SILENT;
                         locRing.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_mute));
                         locationViewModel.insert(new SavedLocations(sl.getId(), sl.getName(),sl.getLatitude(), sl.getLongitude(),  sl.getAddress(), status , sl.getRadius(), sl.getRingtone(),sl.getSavedState()));
                     }
