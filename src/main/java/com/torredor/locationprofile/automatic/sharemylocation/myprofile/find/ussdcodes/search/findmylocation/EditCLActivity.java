@@ -74,7 +74,7 @@ public class EditCLActivity extends AppCompatActivity implements View.OnClickLis
         int radius = sl.getRadius();
         etRadius.setText(radius + "m");
 
-        am = ((AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE));
+        am = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
         Geocoder geocoder = new Geocoder(this, Locale.getDefault());
         // Status bar colouring needs API 21 or later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -255,7 +255,7 @@ public class EditCLActivity extends AppCompatActivity implements View.OnClickLis
                     // The device's current ringer mode is stored as "before_ringer", on the same
                     // scale as the chosen "ringer" value, together with the coordinates as
                     // strings.
-                    sp.edit().putInt("before_ringer", (int) am.getRingerMode()).putInt("ringer", (int) status).putString("loc_lng", String.valueOf(add.getLongitude())).putString("loc_lat", String.valueOf(add.getLatitude())).apply();
+                    sp.edit().putInt("before_ringer", am.getRingerMode()).putInt("ringer", status).putString("loc_lng", String.valueOf(add.getLongitude())).putString("loc_lat", String.valueOf(add.getLatitude())).apply();
                     Intent i = new Intent(getApplicationContext(), MyLocationService.class);
                     startService(i);
                     finish();

@@ -372,10 +372,8 @@ public class EditCoordinateActivity extends AppCompatActivity implements View.On
                     // Shown only once add, the geocoded address, was there to save.
                     Toast.makeText(this, getResources().getString(R.string.updated_rec), Toast.LENGTH_SHORT).show();
                     POJO.setLocationViewModel(locationViewModel);
-                    SharedPreferences.Editor editor;
-                    SharedPreferences prefs = getSharedPreferences(
-                            "locations", Context.MODE_PRIVATE);
-                    editor = prefs.edit();
+                    SharedPreferences.Editor editor = getSharedPreferences(
+                            "locations", Context.MODE_PRIVATE).edit();
                     // Stores the device's current ringer mode next to the target mode, so both can
                     // be compared. The coordinates are written as strings, so readers must parse
                     // them back.

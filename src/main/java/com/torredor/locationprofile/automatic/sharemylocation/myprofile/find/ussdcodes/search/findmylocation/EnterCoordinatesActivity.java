@@ -100,7 +100,7 @@ public class EnterCoordinatesActivity extends AppCompatActivity implements View.
         // Default locale, so address lines come back in the device's language.
         geocoder = new Geocoder(this, Locale.getDefault());
         // Read at save time to record the ringer mode in force before this profile.
-        am = ((AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE));
+        am = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
         etLat = findViewById(R.id.etLat);
         etLng = findViewById(R.id.etLng);
         etRadius = findViewById(R.id.et_radius);
@@ -117,7 +117,7 @@ public class EnterCoordinatesActivity extends AppCompatActivity implements View.
         adViewFB_enter_coordin = new AdView(this, bannerIDFB_CO_ORDIN, AdSize.BANNER_HEIGHT_50);
 
         // Find the Ad Container
-        RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.fb_banner_co_ordin);
+        RelativeLayout adContainer = findViewById(R.id.fb_banner_co_ordin);
 
         // Add the ad view to your activity layout
         adContainer.addView(adViewFB_enter_coordin);

@@ -107,8 +107,8 @@ public class EnterPlaceActivity extends AppCompatActivity implements View.OnClic
         geocoder = new Geocoder(this, Locale.getDefault());
         am = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
 
-        etPlace = (EditText) findViewById(R.id.etPlace);
-        etRadius = (EditText) findViewById(R.id.et_radius);
+        etPlace = findViewById(R.id.etPlace);
+        etRadius = findViewById(R.id.et_radius);
         othersTag = findViewById(R.id.otherTag);
 
         tvAddress = findViewById(R.id.address);
@@ -165,7 +165,7 @@ public class EnterPlaceActivity extends AppCompatActivity implements View.OnClic
             }
         });
         chip = findViewById(R.id.home_chip);
-        done = (Button) findViewById(R.id.done);
+        done = findViewById(R.id.done);
         ringtone = findViewById(R.id.ringtone);
         findViewById(R.id.customRing).setOnClickListener(this);
         fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context);

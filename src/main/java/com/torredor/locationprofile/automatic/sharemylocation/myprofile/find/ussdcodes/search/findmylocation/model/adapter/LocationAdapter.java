@@ -187,7 +187,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
                 // TransitionManager exists only from KitKat, so older releases change visibility
                 // without animation.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-                    TransitionManager.beginDelayedTransition((ViewGroup)view.findViewById(R.id.root));
+                    TransitionManager.beginDelayedTransition(view.findViewById(R.id.root));
                 }
 
                 if (actionHolder.getVisibility() == View.VISIBLE){
