@@ -91,10 +91,10 @@ public class EditCLActivity extends AppCompatActivity implements View.OnClickLis
         ringtone = findViewById(R.id.ringtone);
         findViewById(R.id.customRing).setOnClickListener(this);
 
-        String ringTone = sl.getRingtone();
+        String ringtonePath = sl.getRingtone();
         // An empty path means no custom ringtone, and file stays null.
-        if(!ringTone.isEmpty()){
-            file = new File(ringTone);
+        if(!ringtonePath.isEmpty()){
+            file = new File(ringtonePath);
             ringtone.setText(file.getName());
         }
 

@@ -103,10 +103,10 @@ public class EditCoordinateActivity extends AppCompatActivity implements View.On
         etRadius.setText(sl.getRadius() + "m");
         etLng.setText(sl.getLongitude() + "");
         etLat.setText(sl.getLatitude() + "");
-        String uri = sl.getRingtone();
+        String ringtonePath = sl.getRingtone();
         // An empty ringtone means no custom tone, and file stays null.
-        if (!uri.isEmpty()) {
-            file = new File(uri);
+        if (!ringtonePath.isEmpty()) {
+            file = new File(ringtonePath);
             ringtone.setText(file.getName());
         }
         // 0, 1 and 2 match AudioManager's silent, vibrate and normal ringer modes, which is why

@@ -89,9 +89,9 @@ public class EditPlacesActivity extends AppCompatActivity implements View.OnClic
         findViewById(R.id.customRing).setOnClickListener(EditPlacesActivity.this);
         // A non-empty stored ringtone path is shown by file name only; file keeps the full path
         // for saving.
-        String r = savedLocations.getRingtone();
-        if (!r.isEmpty()) {
-            file = new File(r);
+        String ringtonePath = savedLocations.getRingtone();
+        if (!ringtonePath.isEmpty()) {
+            file = new File(ringtonePath);
             ringtone.setText(file.getName());
         }
         status = savedLocations.getRinger_mode();

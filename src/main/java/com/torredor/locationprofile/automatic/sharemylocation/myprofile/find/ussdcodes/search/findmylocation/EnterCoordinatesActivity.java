@@ -496,7 +496,7 @@ public class EnterCoordinatesActivity extends AppCompatActivity implements View.
                         .setUriPermanentAccess(true)
                         .setShowConfirmationDialog(true);
 
-                // 503 is the request code passed to the picker for this selection.
+                // 503 asks the picker for audio files.
                 MediaPicker.with(this, 503)
                         .setConfig(config)
                         .setFileMissingListener(() -> {

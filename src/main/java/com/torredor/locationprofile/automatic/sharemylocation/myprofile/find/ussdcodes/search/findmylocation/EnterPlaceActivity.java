@@ -290,7 +290,7 @@ public class EnterPlaceActivity extends AppCompatActivity implements View.OnClic
                         .setUriPermanentAccess(true)
                         .setShowConfirmationDialog(true);
 
-                // Single selection, request code 503. The picked Uri keeps permanent access.
+                // Single selection of an audio file (503). The picked Uri keeps permanent access.
                 MediaPicker
                         .with(this, 503)
                         .setConfig(config)

@@ -156,8 +156,8 @@ public class UseCurrentActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        // The check at 104 ran before the listener at 138 was attached, so the initial chip is set
-        // here by hand. Otherwise it stays null until the user taps a chip.
+        // chipGroup.check(home_chip) ran before the listener was attached, so the initial chip is
+        // set here by hand. Otherwise it stays null until the user taps a chip.
         chip = findViewById(R.id.home_chip);
 
         ringtone = findViewById(R.id.ringtone);

@@ -152,9 +152,9 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
             // through POJO.setSl, and FLAG_ACTIVITY_NEW_TASK is needed when context is not an
             // Activity.
             locEdit.setOnClickListener(view -> {
-                SavedLocations sl1 = allLocations.get(getLayoutPosition());
+                SavedLocations sl = allLocations.get(getLayoutPosition());
                 if (POJO.isConnected(context)) {
-                    switch (sl1.getSavedState()) {
+                    switch (sl.getSavedState()) {
                         case "Place":
                             POJO.setSl(allLocations.get(getLayoutPosition()));
                             context.startActivity(new Intent(context, EditPlacesActivity.class)
